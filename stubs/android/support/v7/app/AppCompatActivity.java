@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the support library's AppCompatActivity, which no registry here serves: only the
+ * members that the SDK calls, handing on to support-v4's FragmentActivity and the platform's
+ * action bar.
+ */
+package android.support.v7.app;
+
+import android.app.ActionBar;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+
+public class AppCompatActivity extends FragmentActivity {
+
+    public void setSupportActionBar(Toolbar toolbar) {
+        setActionBar(toolbar);
+    }
+
+    public ActionBar getSupportActionBar() {
+        return getActionBar();
+    }
+}

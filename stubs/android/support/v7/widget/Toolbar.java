@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the support library's Toolbar, which no registry here serves: the platform
+ * Toolbar under the support name, with the constructor that layout inflation calls.
+ */
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
