@@ -1,0 +1,101 @@
+package ai.garlelio.android.nativesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ai.garlelio.android.nativesdk.activities.ChatActivity;
+import ai.garlelio.android.nativesdk.model.BotConfig;
+import ai.garlelio.android.nativesdk.services.NotificationService;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    @Before
+    public void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private static BotConfig config() {
+        BotConfig botConfig = new BotConfig("Care Bot", "bot-1", "client-1", false, true, null, null);
+        botConfig.setHost("http://localhost:8080");
+        return botConfig;
+    }
+
+    private static ChatActivity open(Intent intent) {
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static ChatActivity open(BotConfig botConfig) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("BOT_CONFIG", botConfig));
+    }
+
+    private static ShadowWebView.LoadDataWithBaseURL page(ChatActivity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadDataWithBaseURL();
+    }
+
+    @Test
+    public void opensTheChatForTheGivenConfig() {
+        ChatActivity activity = open(config());
+
+        assertEquals("Care Bot", activity.getActionBar().getTitle());
+        assertEquals("http://localhost:8080", page(activity).baseUrl);
+        assertTrue(page(activity).data.contains("<script src=\"/sdk/garlelio-sdk.js\"></script>"));
+        assertTrue(page(activity).data.contains("GarleLioSDK.init(" + config() + ", []);"));
+    }
+
+    @Test
+    public void opensTheStoredConfigWithoutExtra() {
+        assertNull(page(open((BotConfig) null)));
+        open(config());
+
+        ChatActivity activity = open((BotConfig) null);
+
+        assertEquals("My Health Chat", activity.getActionBar().getTitle());
+        assertEquals("http://localhost:8080", page(activity).baseUrl);
+        assertTrue(page(activity).data.contains("GarleLioSDK.init(" + config() + ", []);"));
+    }
+
+    @Test
+    public void notificationTapShowsStoredMessagesOnce() {
+        open(config());
+        NotificationService service = Robolectric.setupService(NotificationService.class);
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("notification",
+                "{\"message_data\": \"{\\\"text\\\": \\\"hi\\\"}\", \"title\": \"Care Bot\", \"body\": \"hi\"}")));
+        NotificationManager notificationManager = service.getSystemService(NotificationManager.class);
+        Intent tap = shadowOf(shadowOf(notificationManager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        assertTrue(page(open(tap)).data.contains("GarleLioSDK.init(" + config() + ", [\"{\\\"text\\\": \\\"hi\\\"}\"]);"));
+        assertTrue(page(open(tap)).data.contains("GarleLioSDK.init(" + config() + ", []);"));
+    }
+
+    @Test
+    public void upArrowFinishesTheChat() {
+        ChatActivity activity = open(config());
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+
+        assertTrue(activity.isFinishing());
+    }
+}
