@@ -22,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -47,8 +50,12 @@ public class ChatActivityTest {
         return activity;
     }
 
+    private static Intent intent(BotConfig botConfig) {
+        return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("BOT_CONFIG", botConfig);
+    }
+
     private static ChatActivity open(BotConfig botConfig) {
-        return open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("BOT_CONFIG", botConfig));
+        return open(intent(botConfig));
     }
 
     private static ShadowWebView.LoadDataWithBaseURL page(ChatActivity activity) {
@@ -88,6 +95,21 @@ public class ChatActivityTest {
 
         assertTrue(page(open(tap)).data.contains("GarleLioSDK.init(" + config() + ", [\"{\\\"text\\\": \\\"hi\\\"}\"]);"));
         assertTrue(page(open(tap)).data.contains("GarleLioSDK.init(" + config() + ", []);"));
+    }
+
+    @Test
+    public void tasksEndingAfterTheChatClosedDoNothing() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent(config())).setup();
+        WebView webView = controller.get().findViewById(R.id.webView);
+
+        controller.destroy();
+        background.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, background.size());
+        assertNull(shadowOf(webView).getLastLoadDataWithBaseURL());
     }
 
     @Test
