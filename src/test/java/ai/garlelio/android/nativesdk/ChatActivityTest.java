@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,17 @@ public class ChatActivityTest {
         assertEquals("http://localhost:8080", page(activity).baseUrl);
         assertTrue(page(activity).data.contains("<script src=\"/sdk/garlelio-sdk.js\"></script>"));
         assertTrue(page(activity).data.contains("GarleLioSDK.init(" + config() + ", []);"));
+    }
+
+    @Test
+    public void configWithMetaReachesTheSdkAsJson() throws Exception {
+        BotConfig botConfig = config();
+        botConfig.setProfileMeta("{\"age\": 40}");
+        botConfig.setNerMeta("{\"city\": \"Pune\"}");
+        String page = page(open(botConfig)).data;
+
+        JSONObject sent = new JSONObject(page.substring(page.indexOf("init(") + 5, page.lastIndexOf(", [")));
+        assertEquals("Pune", sent.getJSONObject("nerMeta").getString("city"));
     }
 
     @Test

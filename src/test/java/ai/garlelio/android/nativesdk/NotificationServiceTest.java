@@ -33,6 +33,7 @@ public class NotificationServiceTest {
         service.onMessageReceived(new RemoteMessage(Collections.singletonMap("notification",
                 "{\"message_data\": \"{}\", \"title\": \"Care Bot\", \"body\": \"A new message\"}")));
 
+        assertEquals(0, StorageTest.openDatabases());
         assertEquals("{}", new DBHelper(service).getMessageDataDAO().queryForAll().get(0).getData());
         assertEquals(1, notifications.size());
         Notification notification = notifications.getAllNotifications().get(0);

@@ -13,6 +13,7 @@ import ai.garlelio.android.nativesdk.tasks.FetchBotTask;
 import ai.garlelio.android.nativesdk.tasks.MessageDataTask;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -34,6 +36,12 @@ public class StorageTest {
     @Before
     public void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    static long openDatabases() {
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("ormlite.db.botjetsdk").getPath();
+        List<SQLiteDatabase> databases = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        return databases.stream().filter(database -> database.isOpen() && database.getPath().equals(path)).count();
     }
 
     private BotConfig fetch(BotConfig botConfig) {
@@ -58,6 +66,7 @@ public class StorageTest {
         }, null, MessageDataTask.OPERATION.CREATE, message).execute();
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(0, openDatabases());
         assertSame(message, created[0]);
         assertEquals("{\"text\":\"hi\"}", dbHelper.getMessageDataDAO().queryForAll().get(0).getData());
     }
@@ -70,6 +79,7 @@ public class StorageTest {
         BotConfig second = new BotConfig("Second", "bot-2", "client-2", true, false, null, null);
         BotConfig stored = fetch(second);
         assertEquals(second, stored);
+        assertEquals(0, openDatabases());
         assertNotSame(second, stored);
         assertEquals(1, dbHelper.getBotConfigDAO().countOf());
 

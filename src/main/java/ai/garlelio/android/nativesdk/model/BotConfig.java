@@ -227,8 +227,7 @@ public class BotConfig implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         BotConfig botConfig = (BotConfig) o;
-        // Equality compares title, ids, flags, icon, colour, senderId and host, but not
-        // profileMeta or nerMeta, while hashCode does include them.
+        // Equality compares the same fields that hashCode hashes; the generated id takes no part.
         return isAnonymous == botConfig.isAnonymous &&
                 isLocationRequired == botConfig.isLocationRequired &&
                 Objects.equals(title, botConfig.title) &&
@@ -237,13 +236,13 @@ public class BotConfig implements Serializable {
                 Objects.equals(botIcon, botConfig.botIcon) &&
                 Objects.equals(accentColor, botConfig.accentColor) &&
                 Objects.equals(senderId, botConfig.senderId) &&
-                Objects.equals(host, botConfig.host);
+                Objects.equals(host, botConfig.host) &&
+                Objects.equals(profileMeta, botConfig.profileMeta) &&
+                Objects.equals(nerMeta, botConfig.nerMeta);
     }
 
     @Override
     public int hashCode() {
-        // Because the two meta fields are hashed but not compared, two equal objects can hash
-        // differently when only those fields differ.
         return Objects.hash(title, botId, clientId, isAnonymous, isLocationRequired, botIcon, accentColor, host, senderId, profileMeta, nerMeta);
     }
 
@@ -263,7 +262,7 @@ public class BotConfig implements Serializable {
                 ", \"host\": \"" +  host + '\"' +
                 ", \"senderId\": \"" + senderId + '\"' +
                 ((profileMeta != null ) ? (",\"profileMeta\": " +  profileMeta ) : "") +
-                ((nerMeta != null ) ? (",\"nerMeta\": " +  nerMeta + ", ") : "") +
+                ((nerMeta != null ) ? (",\"nerMeta\": " +  nerMeta) : "") +
                 '}';
     }
 

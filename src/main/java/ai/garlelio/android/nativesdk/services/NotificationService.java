@@ -27,7 +27,7 @@ public class NotificationService extends FirebaseMessagingService {
         try {
             // The payload must carry a "notification" entry holding a JSON string with
             // message_data, title and body; a missing key throws and the outer catch drops the
-            // message silently.
+            // message, printing the error.
             JSONObject jsonObject = new JSONObject((String) remoteMessage.getData().get("notification"));
 
             MessageData messageData = new MessageData();
@@ -51,12 +51,13 @@ public class NotificationService extends FirebaseMessagingService {
                     e.printStackTrace();
                 }
             }
+            dbHelper.close();
 
             // The notification is built after the store attempt, so a failed insert does not
             // suppress it.
             NotificationUtil.sendBotMessageNotification(getApplicationContext(), jsonObject.getString("title"), jsonObject.getString("body"));
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
     }

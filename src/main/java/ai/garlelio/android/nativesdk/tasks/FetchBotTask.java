@@ -43,10 +43,10 @@ public class FetchBotTask extends AsyncTask<Integer, Void, String> {
         List<BotConfig> botConfigs = null;
 
         try {
-            // If the DAO lookup failed, botDAO is null here and this call throws a
-            // NullPointerException, which the SQLException catch does not handle.
+            // If the DAO lookup failed, botDAO is null here and the NullPointerException is
+            // caught like a failed read.
             botConfigs = botDAO.queryForAll();
-        } catch (SQLException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -79,6 +79,7 @@ public class FetchBotTask extends AsyncTask<Integer, Void, String> {
             }
 
         }
+        dbHelper.close();
 
         return null;
     }

@@ -74,7 +74,7 @@ public class MessageDataTask extends AsyncTask<Integer, Void, String> {
                 e.printStackTrace();
             }
         }
-
+        dbHelper.close();
 
         return null;
     }
