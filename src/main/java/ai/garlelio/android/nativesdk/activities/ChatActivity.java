@@ -38,7 +38,7 @@ public class ChatActivity extends AppCompatActivity implements BTJSDKFragment.On
             Log.i("Exception","Not able to laod bot config");
         }
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
 
         // These calls assume the layout holds my_toolbar, or getSupportActionBar returns null

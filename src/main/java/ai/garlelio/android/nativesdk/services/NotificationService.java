@@ -28,7 +28,7 @@ public class NotificationService extends FirebaseMessagingService {
             // The payload must carry a "notification" entry holding a JSON string with
             // message_data, title and body; a missing key throws and the outer catch drops the
             // message, printing the error.
-            JSONObject jsonObject = new JSONObject((String) remoteMessage.getData().get("notification"));
+            JSONObject jsonObject = new JSONObject(remoteMessage.getData().get("notification"));
 
             MessageData messageData = new MessageData();
             messageData.setData(jsonObject.getString("message_data"));
